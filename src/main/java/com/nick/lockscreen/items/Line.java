@@ -1,0 +1,4 @@
+package com.nick.lockscreen.items;
+
+public class Line {
+}
