@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
@@ -24,7 +23,7 @@ public class SelectBackgroundTest {
 			activity.findViewById(id).performClick();
 	}
 
-	private int shown(Activity activity) {
+	private int shown() {
 		return shadowOf(((ImageView) activity.findViewById(R.id.imageSel)).getDrawable()).getCreatedFromResId();
 	}
 
@@ -32,10 +31,10 @@ public class SelectBackgroundTest {
 	public void picksAndSetsBackground() {
 		click(R.id.next, 3);
 		click(R.id.prev, 1);
-		assertEquals(R.drawable.background2, shown(activity));
+		assertEquals(R.drawable.background2, shown());
 		click(R.id.prev, 3);
 		click(R.id.next, 1);
-		assertEquals(R.drawable.background2, shown(activity));
+		assertEquals(R.drawable.background2, shown());
 
 		click(R.id.next, 1);
 		click(R.id.set, 1);
