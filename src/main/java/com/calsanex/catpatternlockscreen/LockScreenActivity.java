@@ -57,6 +57,10 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 	ArrayList<Circle> selected;
 	
 	private SharedPreferences sharedPref;
+
+	// the lock that disabled the keyguard, kept for the start that restores it
+	private static KeyguardManager.KeyguardLock mKL;
+	private StateListener phoneStateListener;
 	
 	@Override
 	public void onAttachedToWindow() {
@@ -103,11 +107,12 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 				startService(new Intent(this, LockscreenService.class));
 	
 				// listen for incoming calls
-				StateListener phoneStateListener = new StateListener();
+				phoneStateListener = new StateListener();
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				telephonyManager.listen(phoneStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 			} catch (Exception e) {
+				Log.e("LockScreenActivity", "Lock screen not fully set up", e);
 			}
 		}
 	}
@@ -161,6 +166,9 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (phoneStateListener != null)
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 
 	}
 
@@ -196,11 +204,9 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// only the home key is reported as handled
-		return event.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP
-		&& event.getKeyCode() != KeyEvent.KEYCODE_VOLUME_DOWN
-		&& event.getKeyCode() != KeyEvent.KEYCODE_POWER
-		&& event.getKeyCode() == KeyEvent.KEYCODE_HOME;
+		// the home key is handled here, the others go on to onKeyDown
+		return event.getKeyCode() == KeyEvent.KEYCODE_HOME
+		|| super.dispatchKeyEvent(event);
 	}
 
 	private LockscreenUtils mLockscreenUtils;
@@ -242,14 +248,14 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 
 	private void disableKeyguard() {
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKL = km.newKeyguardLock("IN");
+		if (mKL == null)
+			mKL = km.newKeyguardLock("IN");
 		mKL.disableKeyguard();
 	}
 
 	private void enableKeyguard() {
-		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKL = km.newKeyguardLock("IN");
-		mKL.reenableKeyguard();
+		if (mKL != null)
+			mKL.reenableKeyguard();
 	}
 
 	private void unlockDevice() {

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -115,9 +116,19 @@ public class LockScreenActivityTest {
 	}
 
 	@Test
-	public void killStartHoldsNothing() {
+	public void closedLockScreenStopsListeningForCalls() {
+		Robolectric.buildActivity(LockScreenActivity.class).setup().destroy();
+
+		assertEquals(PhoneStateListener.LISTEN_NONE,
+				shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+	}
+
+	@Test
+	public void killStartRestoresKeyguardAndHoldsNothing() {
 		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-		keyguard.newKeyguardLock("test").disableKeyguard();
+		Robolectric.buildActivity(LockScreenActivity.class).setup().stop();
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+		shadowOf(app).clearStartedServices();
 		Robolectric.buildActivity(LockScreenActivity.class,
 				new Intent(app, LockScreenActivity.class).putExtra("kill", 1)).setup();
 
