@@ -57,10 +57,10 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 	ArrayList<Circle> selected;
 	
 	private SharedPreferences sharedPref;
+	private StateListener phoneStateListener;
 
 	// the lock that disabled the keyguard, kept for the start that restores it
 	private static KeyguardManager.KeyguardLock mKL;
-	private StateListener phoneStateListener;
 	
 	@Override
 	public void onAttachedToWindow() {
