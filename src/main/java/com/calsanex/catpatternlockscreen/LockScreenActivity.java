@@ -38,7 +38,7 @@ import java.util.Calendar;
 public class LockScreenActivity extends Activity implements LockscreenUtils.OnLockStatusChangedListener{
 
 	private SimpleDateFormat df;
-	private TextView battery;
+	private TextView clock;
 	private LinearLayout layout;
 
 	MyView dv;
@@ -124,7 +124,7 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 		//init elements
 		background = (RelativeLayout) findViewById(R.id.mainLayout);
 		layout = (LinearLayout) findViewById(R.id.pattern);
-		battery = (TextView) findViewById(R.id.batteryLvl);
+		clock = (TextView) findViewById(R.id.batteryLvl);
 		
 		// init arraylists
 		lines = new ArrayList<Line>();
@@ -273,7 +273,7 @@ public class LockScreenActivity extends Activity implements LockscreenUtils.OnLo
 
 		@Override
 		protected void onDraw(Canvas c) {
-			battery.setText(df.format(Calendar.getInstance().getTime()));
+			clock.setText(df.format(Calendar.getInstance().getTime()));
 			super.onDraw(c);
 
 			// gets view size
